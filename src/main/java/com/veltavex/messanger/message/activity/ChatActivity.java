@@ -376,6 +376,7 @@ public class ChatActivity extends ActivityBase {
     }
     public void scrollDown(){
         if(messages.size()>0){
+            listView.setSelection(messages.size()-1);
         }
     }
 

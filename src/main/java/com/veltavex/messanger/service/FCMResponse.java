@@ -1,0 +1,9 @@
+package com.veltavex.messanger.service;
+
+public class FCMResponse {
+    String type;
+
+    public String getType() {
+        return type;
+    }
+}
