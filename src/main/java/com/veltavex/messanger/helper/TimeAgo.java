@@ -8,7 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TimeAgo {
-    /** Renders a time sent as "N:unit-ago"; other text comes back unchanged. */
     public static String format(Context context, String time) {
         Matcher ago = Pattern.compile("(\\d+):(\\w+)-ago").matcher(time);
         return ago.matches() ? context.getString(R.string.time_ago, ago.group(1), ago.group(2)) : time;

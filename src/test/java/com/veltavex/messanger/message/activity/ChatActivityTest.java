@@ -51,7 +51,7 @@ public class ChatActivityTest {
     }
 
     static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         }
@@ -116,6 +116,7 @@ public class ChatActivityTest {
         assertEquals(":smile: ", chat.messageText.getText().toString());
         chat.emoticonTrigger.performClick();
         assertEquals(View.GONE, chat.emoticonContainer.getVisibility());
+        assertEquals(View.VISIBLE, chat.videoCallButton.getVisibility());
         chat.audioCallButton.performClick();
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("type", 0));
         chat.videoCallButton.performClick();
