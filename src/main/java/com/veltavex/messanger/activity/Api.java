@@ -12,6 +12,7 @@ public class Api {
         String url = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
                 .getString("server_url", "http://localhost:8080/");
         // Answers come on the main thread, also under Robolectric.
-        return new Retrofit.Builder().baseUrl(url).callbackExecutor(new Handler(Looper.getMainLooper())::post).addConverterFactory(GsonConverterFactory.create()).build();
+        return new Retrofit.Builder().baseUrl(url).callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .addConverterFactory(GsonConverterFactory.create()).build();
     }
 }
