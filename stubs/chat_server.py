@@ -1,5 +1,5 @@
 """Stand-in for the chat server: keeps the users of users.json and, in memory, conversations,
-messages and uploads, and answers from them. Start: python3 stubs/chat_server.py [port]"""
+messages and uploads, and answers from them."""
 import json, os, sys, time
 from email.parser import BytesParser
 from http.server import BaseHTTPRequestHandler, HTTPServer

@@ -11,7 +11,6 @@ public class Api {
     public static Retrofit getRetrofit() {
         String url = PreferenceManager.getDefaultSharedPreferences(App.getInstance())
                 .getString("server_url", "http://localhost:8080/");
-        // Answers come on the main thread, also under Robolectric.
         return new Retrofit.Builder().baseUrl(url).callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create()).build();
     }

@@ -28,7 +28,9 @@ public class ImageLoader {
         Api.getRetrofit().create(ChatApiInterface.class).getEmoticons().enqueue(new Callback<Map<String, String>>() {
             @Override
             public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                emoticons.putAll(response.body());
+                if (response.body() != null) {
+                    emoticons.putAll(response.body());
+                }
                 if (onEmoticons != null) {
                     onEmoticons.run();
                 }

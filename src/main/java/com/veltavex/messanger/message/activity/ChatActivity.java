@@ -163,6 +163,7 @@ public class ChatActivity extends ActivityBase {
                     // is hidden either way.
                     MyLog.e("EditText Now have focus");
                     emoticonContainer.setVisibility(View.GONE);
+                    emoticonsIsOpened = false;
             }
         });
 
@@ -205,7 +206,7 @@ public class ChatActivity extends ActivityBase {
                 public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                     // Call buttons stay hidden unless the identity lookup returns status 1. A
                     // failed lookup leaves them hidden.
-                    if (response.body().getStatus().equals(1)) {
+                    if (response.body() != null && response.body().getStatus().equals(1)) {
                         final String theUserid = response.body().getDataOne();
                         final String theName = response.body().getDataTwo();
                         final String theAvatar = response.body().getDataThree();
@@ -251,9 +252,7 @@ public class ChatActivity extends ActivityBase {
     }
 
     public void loadFromCache(){
-        // The key is cid and userid joined with no separator, e.g. cid "5" and userid "12" give
-        // "chat-logs-512".
-        String cacheName = "chat-logs-"+cid+userid;
+        String cacheName = "chat-logs-"+cid+"-"+userid;
         String cache = pref.getString(cacheName, null);
         if(cache != null) {
             ArrayList<Message> chatsList = gson.fromJson(cache,
@@ -277,7 +276,7 @@ public class ChatActivity extends ActivityBase {
      */
     public void updateCache(){
         String arrayText = gson.toJson(messages);
-        String cacheName = "chat-logs-"+cid+userid;
+        String cacheName = "chat-logs-"+cid+"-"+userid;
         pref.edit().putString(cacheName, arrayText).apply();
     }
 
@@ -304,7 +303,7 @@ public class ChatActivity extends ActivityBase {
                 MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
                 call = Api.getRetrofit().create(ChatApiInterface.class).sendMessage(loggedIn, cid, userid, text, body);
             }
-            Message dumpMessage = new Message();
+            final Message dumpMessage = new Message();
             dumpMessage.setFromMe(true);
             dumpMessage.setText(text);
             dumpMessage.setImage(photo);
@@ -323,9 +322,11 @@ public class ChatActivity extends ActivityBase {
                 public void onResponse(Call<Message> call, retrofit2.Response<Message> response) {
                     Message message = response.body();
                     hideLoading();
-                    // Server time and image are written onto the last entry in messages, which is
-                    // where the placeholder was appended.
-                    Message lastMessage = messages.get(messages.size()-1);
+                    if (message == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
+                    Message lastMessage = dumpMessage;
                     lastMessage.setTime(TimeAgo.format(getApplicationContext(), message.getTime()));
                     lastMessage.setImage(message.getImage());
                     MyLog.e(message.getTime());
@@ -360,6 +361,9 @@ public class ChatActivity extends ActivityBase {
             public void onResponse(Call<ArrayList<Message>> call, retrofit2.Response<ArrayList<Message>> response) {
                 // The server list replaces the whole in-memory list, including cached entries and
                 // unconfirmed placeholders, and then becomes the new cache.
+                if (response.body() == null) {
+                    return;
+                }
                 messages.clear();
                 messages.addAll(response.body());
                 adapter.notifyDataSetChanged();

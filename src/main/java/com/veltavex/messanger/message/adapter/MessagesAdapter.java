@@ -32,7 +32,7 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
         ImageView image = view.findViewById(R.id.row_image);
         ImageLoader.load(message.getImage(), image);
         image.setVisibility(TextUtils.isEmpty(message.getImage()) ? View.GONE : View.VISIBLE);
-        ImageLoader.load(message.getAvatar(), (ImageView) view.findViewById(R.id.row_avatar));
+        ImageLoader.load(message.getAvatar(), view.findViewById(R.id.row_avatar));
         view.setLayoutDirection(message.isFromMe() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         view.setBackgroundColor(message.isFromMe() ? 0xFFDCF8C6 : 0xFFECEFF1);
         return view;

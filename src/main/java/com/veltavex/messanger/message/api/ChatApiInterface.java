@@ -19,7 +19,7 @@ public interface ChatApiInterface {
     Call<Message> sendMessage(@Field("userid") String userid, @Field("cid") String cid, @Field("to") String to,
                               @Field("text") String text);
 
-    // The strings go in the query: Gson would quote a String @Part.
+    // Gson would quote a String @Part.
     @Multipart
     @POST("chat/send")
     Call<Message> sendMessage(@Query("userid") String userid, @Query("cid") String cid, @Query("to") String to,

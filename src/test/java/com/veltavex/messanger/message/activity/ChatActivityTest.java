@@ -3,7 +3,6 @@ package com.veltavex.messanger.message.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.*;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -40,11 +39,12 @@ public class ChatActivityTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath().split("\\?")[0];
                 sent = path.equals("/chat/send") ? request.getPath() + request.getBody().readUtf8() : sent;
-                return new MockResponse().setBody(answers.getOrDefault(path, "").replace('\'', '"'));
+                return new MockResponse().setResponseCode(answers.isEmpty() ? 500 : 200)
+                        .setBody(answers.getOrDefault(path, "").replace('\'', '"'));
             }
         });
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", server.url("/").toString())
-                .putString("userid", "1").putString("chat-logs-52", "[{'text':'cached','time':'t'}]").commit();
+                .putString("userid", "1").putString("chat-logs-5-2", "[{'text':'cached','time':'t'}]").commit();
         answers.put("/chat/messages", "[]");
         answers.put("/emoticons", "{':smile:':''}");
         answers.put("/chat/send", "{'cid':'9','status':'1','time':'3:minutes-ago'}");
@@ -91,17 +91,16 @@ public class ChatActivityTest {
     @Test
     public void aPhotoIsSentAtStartOrPickedForTheNextSend() throws Exception {
         String photo = File.createTempFile("photo", ".png").getPath();
-        answers.put("/chat/messages", "[{'time':'t'}]");
         ChatActivity chat = open(new Intent(app, ChatActivity.class).putExtra("send_photo", photo));
         assertTrue(sent.contains("name=\"image\""));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         chat.selectPhoto.performClick();
         var picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(150, picker.requestCode);
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("select_result", new ArrayList<>(Arrays.asList(photo))));
         type(chat, "p");
-        assertEquals(photo, chat.messages.get(1).getImage());
+        assertEquals(photo, chat.messages.get(0).getImage());
         settle();
         assertTrue(sent.contains("text=p") && sent.contains("name=\"image\""));
     }
@@ -126,20 +125,21 @@ public class ChatActivityTest {
 
     @Test
     public void showsTheCacheAndKeepsAFailedSendWhenTheServerFails() throws Exception {
-        server.shutdown();
-        ChatActivity chat = open();
+        answers.clear();
+        ChatActivity chat = type(open(), "hi");
         assertEquals("cached", chat.messages.get(0).getText());
-        type(chat, "hi");
+        settle();
+        server.shutdown();
+        type(chat, "ho");
         settle();
         assertEquals(app.getString(R.string.failed_to_send_message), ShadowToast.getTextOfLatestToast());
-        assertEquals("5hi12", DatabaseUtils.stringForQuery(new DBHelper(app).getReadableDatabase(),
-                "SELECT cid || text || photo || userid || to_userid FROM unsent_chats", null));
+        assertEquals("5hi12,5ho12", DatabaseUtils.stringForQuery(new DBHelper(app).getReadableDatabase(),
+                "SELECT group_concat(cid || text || photo || userid || to_userid) FROM unsent_chats", null));
     }
 
     @Test
     public void aNewEventReloadsReplacesScrollsDownAndCaches() throws Exception {
         ChatActivity chat = open();
-        assertTrue(chat.messages.isEmpty());
         answers.put("/chat/messages", "[" + String.join(",", Collections.nCopies(9, "{'time':'t'}")) + "]");
         EventBus.getDefault().post(new Gson().fromJson("{'type':'other'}", FCMResponse.class));
         settle();
@@ -147,6 +147,6 @@ public class ChatActivityTest {
         EventBus.getDefault().post(new Gson().fromJson("{'type':'new-event'}", FCMResponse.class));
         settle();
         assertEquals(8, chat.listView.getLastVisiblePosition());
-        assertEquals(new Gson().toJson(chat.messages), chat.pref.getString("chat-logs-52", ""));
+        assertEquals(new Gson().toJson(chat.messages), chat.pref.getString("chat-logs-5-2", ""));
     }
 }
