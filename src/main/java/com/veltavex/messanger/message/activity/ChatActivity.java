@@ -87,7 +87,7 @@ public class ChatActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_chat);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         if (intent.hasExtra("title")) {
@@ -103,17 +103,17 @@ public class ChatActivity extends ActivityBase {
             sendPhoto = intent.getStringExtra("send_photo");
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(R.id.message_list);
+        listView = findViewById(R.id.message_list);
         adapter = new MessagesAdapter(this, messages);
         listView.setAdapter(adapter);
-        sendButton = (ImageView) findViewById(R.id.chat_send);
-        selectPhoto = (ImageView) findViewById(R.id.select_photo);
-        messageText = (EditText) findViewById(R.id.message_text);
-        audioCallButton = (ImageView) findViewById(R.id.audio_call_button);
-        videoCallButton = (ImageView) findViewById(R.id.video_call_button);
-        vChatTitle = (TextView) findViewById(R.id.chat_title);
-        emoticonContainer = (FrameLayout)findViewById(R.id.emoticon_container);
-        emoticonTrigger = (ImageView)findViewById(R.id.emoticon_trigger);
+        sendButton = findViewById(R.id.chat_send);
+        selectPhoto = findViewById(R.id.select_photo);
+        messageText = findViewById(R.id.message_text);
+        audioCallButton = findViewById(R.id.audio_call_button);
+        videoCallButton = findViewById(R.id.video_call_button);
+        vChatTitle = findViewById(R.id.chat_title);
+        emoticonContainer = findViewById(R.id.emoticon_container);
+        emoticonTrigger = findViewById(R.id.emoticon_trigger);
         gson = new Gson();
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         dbhelper = new DBHelper(getApplicationContext());
