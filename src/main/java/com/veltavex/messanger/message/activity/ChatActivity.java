@@ -303,16 +303,16 @@ public class ChatActivity extends ActivityBase {
                 MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
                 call = Api.getRetrofit().create(ChatApiInterface.class).sendMessage(loggedIn, cid, userid, text, body);
             }
-            final Message dumpMessage = new Message();
-            dumpMessage.setFromMe(true);
-            dumpMessage.setText(text);
-            dumpMessage.setImage(photo);
-            dumpMessage.setStatus("1");
-            dumpMessage.setTime("0:seconds-ago");
-            dumpMessage.setAvatar(App.getInstance().getSession().getAvatar());
-            dumpMessage.setCid(cid);
-            messages.add(dumpMessage);
-            cid = dumpMessage.getCid();
+            final Message placeholder = new Message();
+            placeholder.setFromMe(true);
+            placeholder.setText(text);
+            placeholder.setImage(photo);
+            placeholder.setStatus("1");
+            placeholder.setTime("0:seconds-ago");
+            placeholder.setAvatar(App.getInstance().getSession().getAvatar());
+            placeholder.setCid(cid);
+            messages.add(placeholder);
+            cid = placeholder.getCid();
             adapter.notifyDataSetChanged();
             messageText.setText("");
             photo="";
@@ -326,9 +326,8 @@ public class ChatActivity extends ActivityBase {
                         onFailure(call, new Throwable(response.message()));
                         return;
                     }
-                    Message lastMessage = dumpMessage;
-                    lastMessage.setTime(TimeAgo.format(getApplicationContext(), message.getTime()));
-                    lastMessage.setImage(message.getImage());
+                    placeholder.setTime(TimeAgo.format(getApplicationContext(), message.getTime()));
+                    placeholder.setImage(message.getImage());
                     MyLog.e(message.getTime());
                     if(message.getStatus().equals("1")) {
                         adapter.notifyDataSetChanged();
