@@ -19,7 +19,7 @@ public class ActivityBase extends AppCompatActivity {
     OnPermissionGranted waiting;
 
     public void setPermissionGranted(OnPermissionGranted onPermissionGranted) {
-        String permission = Build.VERSION.SDK_INT >= 33
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             waiting = onPermissionGranted;
